@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
@@ -30,7 +31,7 @@ public class EntityStore {
             if (object.getLong("id") == 0L) {
                 object.set("id", IDS.incrementAndGet());
             }
-            STORE.computeIfAbsent(object.getDynamicObjectType().getName(), key -> new ConcurrentHashMap<>())
+            STORE.computeIfAbsent(object.getDynamicObjectType().getName(), key -> new ConcurrentSkipListMap<>())
                     .put(object.getPkValue(), object.copy());
             return object.getPkValue();
         }).toArray();

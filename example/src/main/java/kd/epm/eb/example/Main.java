@@ -1,5 +1,6 @@
 package kd.epm.eb.example;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.algo.DataSet;
@@ -10,9 +11,14 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
 import kd.bos.exception.KDBizException;
+import kd.bos.list.ListView;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.epm.eb.formplugin.approveBill.ApproveBillListManagePlugin;
+import kd.epm.eb.formplugin.approveBill.ApproveBillListPlugin;
 import kd.epm.eb.service.approve.ApproveBillPermUpgradeServiceImpl;
 import kd.epm.eb.service.openapi.cube.ICubeCheckApi;
 import kd.epm.eb.service.openapi.cube.ModelQueryApi;
@@ -29,6 +35,8 @@ public class Main {
         RequestContext.get().setCurrUserId(1001L);
         seed();
         runServices();
+        seedBills();
+        runLists();
     }
 
     static void seed() {
@@ -81,9 +89,98 @@ public class Main {
         }
     }
 
+    static void seedBills() {
+        save("bos_user", 1003L, "name", "王五");
+        save("eb_businessmodel", 41L, "model", load("epm_model", 11L));
+        save("eb_businessmodel", 42L, "model", load("epm_model", 12L));
+        save("epm_entitymembertree", 51L, "number", "Root", "name", "集团", "model", load("epm_model", 11L), "parent", 0L);
+        save("epm_entitymembertree", 52L, "number", "East", "name", "华东公司", "model", load("epm_model", 11L), "parent", 51L);
+        save("epm_entitymembertree", 53L, "number", "South", "name", "华南公司", "model", load("epm_model", 11L), "parent", 51L);
+        save("epm_entitymembertree", 54L, "number", "Head", "name", "总部", "model", load("epm_model", 12L), "parent", 0L);
+        save("epm_entitymembertree", 55L, "number", "North", "name", "北方公司", "model", load("epm_model", 12L), "parent", 54L);
+        save("eb_memberperm", 56L, "user", load("bos_user", 1001L), "model", load("epm_model", 12L), "bizmodel", load("eb_businessmodel", 42L),
+                "dimension", "Entity", "member", load("epm_entitymembertree", 55L));
+        save("eb_rptscheme", 61L, "name", "年度预算方案");
+        save("eb_tasklist", 62L, "name", "月度编报任务");
+        save("eb_templatemodel", 71L, "name", "利润表");
+        save("eb_templatemodel", 72L, "name", "资产负债表");
+        save("eb_templatemodel", 73L, "name", "现金流量表");
+        save("eb_reportprocess", 81L, "name", "利润表-华东", "status", "A");
+        save("eb_reportprocess", 82L, "name", "资产负债表-华南", "status", "B");
+        save("eb_reportprocess", 83L, "name", "现金流量表-华东", "status", "B");
+        bill(91L, "AB-001", "A", 11L, 1001L, 52L, 61L, 71L, 81L);
+        bill(92L, "AB-002", "B", 11L, 1002L, 53L, 62L, 72L, 82L);
+        DynamicObject central = bill(93L, "AB-003", "B", 11L, 1001L, 52L, 61L, 73L, 83L);
+        central.set("centralorg", load("epm_entitymembertree", 53L));
+        SaveServiceHelper.save(new DynamicObject[]{central});
+        bill(94L, "AB-004", "E", 11L, 1001L, 52L, 61L, 72L, null);
+        bill(95L, "AB-005", "C", 11L, 1002L, 53L, 62L, 71L, null);
+        bill(96L, "AB-006", "B", 12L, 1003L, 55L, 61L, 71L, null);
+        bill(97L, "AB-007", "B", 12L, 1003L, 54L, 61L, 72L, null);
+        bill(98L, "AB-008", "B", 11L, 1001L, 53L, 61L, 73L, null);
+        save("wf_task", 101L, "businesskey", "92", "userid", 1001L);
+        save("wf_task", 102L, "businesskey", "92", "userid", 1003L);
+        save("wf_hicomment", 103L, "businesskey", "92", "userid", 1002L, "resultnumber", "submit");
+        save("wf_hicomment", 104L, "businesskey", "95", "userid", 1001L, "decisiontype", "approve");
+        save("eb_examineresult", 105L, "model", 11L, "org", 52L, "period", "FY2026", "template", 71L, "examine", "利润勾稽校验", "pass", false);
+    }
+
+    /** An approve bill of period FY2026 with one report; a null process leaves the row as an old bill had it. */
+    static DynamicObject bill(Long id, String billNo, String status, Long model, Long creator, Long org, Long source, Long template, Long process) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("eb_approvebill_entry");
+        row.set("tempid", load("eb_templatemodel", template));
+        row.set("rptprocess", process == null ? null : load("eb_reportprocess", process));
+        DynamicObject bill = save("eb_approvebill", id, "billno", billNo, "billstatus", status, "modelid", load("epm_model", model),
+                "createrid", load("bos_user", creator), "eborgid", load("epm_entitymembertree", org), "dim_period", "FY2026",
+                "source", load(source == 61L ? "eb_rptscheme" : "eb_tasklist", source), "sourcename", "", "handlertext", "");
+        bill.getDynamicObjectCollection("entryentity").add(row);
+        SaveServiceHelper.save(new DynamicObject[]{bill});
+        return bill;
+    }
+
+    static void runLists() {
+        System.out.println("== approve-bill list of 张三, model M01");
+        ListView list = listView(new ApproveBillListPlugin(), 11L);
+        print("all tab", list);
+        list.tab.setCurrentTab("tabpageap_wait");
+        list.refresh();
+        print("wait tab", list);
+        list.tab.setCurrentTab(null);
+        list.filterValues.add(new QFilter("1", "ftlike", "handler.name#张三"));
+        list.refresh();
+        print("quick search for next auditor 张三", list);
+        list.filterValues.clear();
+        System.out.println("model picker limited to: " + list.openModelPicker().get(0).getValue());
+
+        System.out.println("== manage list of 张三, model M02 (not managed; reads 北方公司)");
+        ListView manage = listView(new ApproveBillListManagePlugin(), 12L);
+        manage.search(List.of(12L));
+        print("manage list", manage);
+    }
+
+    static ListView listView(AbstractListPlugin plugin, Long model) {
+        ListView view = new ListView(plugin, "eb_approvebill", "id", "billno", "billstatus", "modelid", "eborgid", "createrid", "centralorg",
+                "source", "sourcename", "handlertext", "entryentity.tempid");
+        view.showParameter.setCustomParam("model", model);
+        view.open();
+        return view;
+    }
+
+    static void print(String title, ListView view) {
+        System.out.println(title + ":");
+        for (int i = 0; i < view.rows.size(); i++) {
+            DynamicObject row = view.rows.get(i);
+            System.out.println("  " + row.getString("billno") + " status=" + row.getString("billstatus") + " next auditor=" + row.getString("handlertext")
+                    + " source=" + row.getString("sourcename") + " report type=" + view.reportTypes.get(i));
+        }
+    }
+
     static DynamicObject save(String entity, Long id, Object... values) {
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
-        object.set("id", id);
+        DynamicObject object = load(entity, id);
+        if (object == null) {
+            object = BusinessDataServiceHelper.newDynamicObject(entity);
+            object.set("id", id);
+        }
         for (int i = 0; i < values.length; i += 2) {
             object.set((String) values[i], values[i + 1]);
         }

@@ -1,0 +1,8 @@
+package kd.epm.eb.common.cache;
+
+import kd.epm.eb.common.cache.impl.Dimension;
+
+public interface IModelCacheHelper {
+
+    Dimension getDimension(String number);
+}

@@ -1,0 +1,5 @@
+package kd.epm.eb.common.examine.enums;
+
+public enum ExamineExecTypeEnum {
+    CheckInList
+}
