@@ -150,7 +150,33 @@ public class Main {
         list.refresh();
         print("quick search for next auditor 张三", list);
         list.filterValues.clear();
+        list.refresh();
         System.out.println("model picker limited to: " + list.openModelPicker().get(0).getValue());
+
+        System.out.println("== submit AB-001 from the list");
+        list.select("AB-001");
+        list.invokeOperation("submit");
+        System.out.println("success pks: " + list.lastResult.getSuccessPkIds() + ", AB-001 status=" + load("eb_approvebill", 91L).getString("billstatus")
+                + ", report 利润表-华东 status=" + load("eb_reportprocess", 81L).getString("status"));
+        print("all tab after the submit", list);
+
+        System.out.println("== toolbar actions");
+        list.click("btn_audit");
+        list.closeForm(list.forms.get(list.forms.size() - 1), "true");
+        list.select("AB-002");
+        list.click("btn_exportdata");
+        list.closeForm(list.forms.get(list.forms.size() - 1), "exported");
+        list.click("exportdownloadlist");
+        list.select("AB-001", "AB-002");
+        list.click("examinecheck");
+        list.click("updata");
+        list.click("updata");
+
+        System.out.println("== model M02 is in admin mode and 张三 does not manage it");
+        ListView admin = listView(new ApproveBillListPlugin(), 12L);
+        admin.click("btn_delete");
+        admin.click("exportdownloadlist");
+        admin.clickBillLink(96L);
 
         System.out.println("== manage list of 张三, model M02 (not managed; reads 北方公司)");
         ListView manage = listView(new ApproveBillListManagePlugin(), 12L);

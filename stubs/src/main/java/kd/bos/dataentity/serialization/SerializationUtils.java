@@ -30,14 +30,6 @@ public class SerializationUtils {
         }
     }
 
-    public static String toJsonString(Object value) {
-        try {
-            return new ObjectMapper().writeValueAsString(value);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public static <T> T fromJsonString(String json, Class<T> type) {
         try {
             return new ObjectMapper().readValue(json, type);
