@@ -36,8 +36,4 @@ public class EntityStore {
             return object.getPkValue();
         }).toArray();
     }
-
-    public static void delete(String entity, QFilter[] filters) {
-        find(entity, filters).forEach(object -> STORE.get(entity).remove(object.getPkValue()));
-    }
 }

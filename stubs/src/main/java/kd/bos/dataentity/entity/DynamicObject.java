@@ -80,9 +80,4 @@ public class DynamicObject implements Serializable {
                 : value instanceof DynamicObjectCollection ? ((DynamicObjectCollection) value).copy() : value));
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

@@ -22,9 +22,4 @@ public class OperateErrorInfo {
     public void setPkValue(Object pkValue) {
         this.pkValue = pkValue;
     }
-
-    @Override
-    public String toString() {
-        return errorLevel + ": " + message + " (" + pkValue + ")";
-    }
 }
