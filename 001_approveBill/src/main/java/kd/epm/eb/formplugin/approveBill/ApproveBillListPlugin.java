@@ -690,8 +690,8 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
             if (modelIdSet == null || modelIdSet.size() == 0) {
                 DynamicObject[] modelList = queryHasPremModel();
                 modelIdSet = getPermModelIdSet(modelList);
-                args.getQfilters().add(new QFilter("id", "in", modelIdSet));
             }
+            args.getQfilters().add(new QFilter("id", "in", modelIdSet));
         }
     }
 

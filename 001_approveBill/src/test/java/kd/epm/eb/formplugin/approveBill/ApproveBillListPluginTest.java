@@ -69,6 +69,7 @@ class ApproveBillListPluginTest {
         assertEquals("10", list.modelColumn.getDefaultValue());
         list.search(List.of(20L));
         assertEquals("20", open(new ApproveBillListPlugin(), null).modelColumn.getDefaultValue());
+        list.openModelPicker();
         assertEquals(List.of(10L, 20L), List.copyOf((java.util.Collection<?>) list.openModelPicker().get(0).getValue()).stream().sorted().toList());
     }
 
