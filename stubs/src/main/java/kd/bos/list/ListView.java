@@ -62,7 +62,7 @@ public class ListView implements IFormView {
     public final List<FormShowParameter> forms = new ArrayList<>();
     public DynamicObjectCollection rows = new DynamicObjectCollection();
     public final List<Object> reportTypes = new ArrayList<>();
-    public int pageSize = 20;
+    private static final int PAGE_SIZE = 20;
     public OperationResult lastResult;
     private final String entity;
     private final List<String> fields;
@@ -104,7 +104,7 @@ public class ListView implements IFormView {
         filters.add(mainOrg);
         filters.addAll(filterEvent.getDataPermQFilters());
         provider.setQuery(entity, fields, filters.toArray(new QFilter[0]));
-        rows = provider.getData(0, pageSize);
+        rows = provider.getData(0, PAGE_SIZE);
         reportTypes.clear();
         for (DynamicObject row : rows) {
             DynamicObject template = row.getDynamicObject("entryentity.tempid");
