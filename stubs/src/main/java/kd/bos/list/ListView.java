@@ -94,6 +94,11 @@ public class ListView implements IFormView {
     }
 
     public void refresh() {
+        showPage(0);
+    }
+
+    /** Shows one page of the list, counted from 0. */
+    public void showPage(int page) {
         QFilter mainOrg = chosenModels.isEmpty() ? null : new QFilter("modelid", "in", chosenModels);
         SetFilterEvent filterEvent = new SetFilterEvent(billList, filterValues, mainOrg, dataPermQFilters);
         plugin.setFilter(filterEvent);
@@ -104,7 +109,7 @@ public class ListView implements IFormView {
         filters.add(mainOrg);
         filters.addAll(filterEvent.getDataPermQFilters());
         provider.setQuery(entity, fields, filters.toArray(new QFilter[0]));
-        rows = provider.getData(0, PAGE_SIZE);
+        rows = provider.getData(page * PAGE_SIZE, PAGE_SIZE);
         reportTypes.clear();
         for (DynamicObject row : rows) {
             DynamicObject template = row.getDynamicObject("entryentity.tempid");

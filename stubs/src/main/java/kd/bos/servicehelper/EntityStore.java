@@ -25,6 +25,11 @@ public class EntityStore {
                 .map(DynamicObject::copy).collect(Collectors.toList());
     }
 
+    /** Empties the store, as a fresh tenant has it. */
+    public static void clear() {
+        STORE.clear();
+    }
+
     /** Gives a new object a positive Long id and stores a copy. */
     public static Object[] save(DynamicObject[] objects) {
         return Arrays.stream(objects).map(object -> {

@@ -68,10 +68,13 @@ public class ApproveBillListManagePlugin extends filterContainerModelListPlugin 
             QFilter dataFilter = null;
             for (QFilter dataPermQFilter : dataPermQFilters) {
                 if (dataPermQFilter == null) continue;
+                // The first non-null filter's own condition becomes the base that every later
+                // filter's own condition and all nested conditions are ANDed onto.
+                QFilter ownFilter = new QFilter(dataPermQFilter.getProperty(),dataPermQFilter.getCP(),dataPermQFilter.getValue());
                 if (dataFilter == null){
-                    // The first non-null filter's own condition becomes the base that all nested
-                    // conditions are ANDed onto.
-                    dataFilter = new QFilter(dataPermQFilter.getProperty(),dataPermQFilter.getCP(),dataPermQFilter.getValue());
+                    dataFilter = ownFilter;
+                } else {
+                    dataFilter.and(ownFilter);
                 }
                 List<QFilter.QFilterNest> qFilterNestList = dataPermQFilter.getNests(true);
                 for (QFilter.QFilterNest qFilterNest : qFilterNestList) {

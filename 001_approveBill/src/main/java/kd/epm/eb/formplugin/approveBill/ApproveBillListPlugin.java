@@ -384,15 +384,14 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
             @Override
             public DynamicObjectCollection getData(int start, int limit) {
                 long t1 = System.currentTimeMillis();
-                // Start is ignored and every row up to getMaxCount is loaded, so the in-memory
-                // quick filter sees the whole result. Only the first `limit` rows that pass it are
-                // returned.
+                // Every row up to getMaxCount is loaded, so the in-memory quick filter sees the whole
+                // result. Of the rows that pass it, the `limit` rows from `start` on are returned.
                 DynamicObjectCollection collection = super.getData(0, getMaxCount());
                 List<String> pkId = new ArrayList<>(16);
                 collection.forEach(v -> pkId.add(String.valueOf(v.getPkValue())));
                 if (pkId.size() > 0) {
                     try {
-                        setOtherInfoAndFilterDataByFastQFilter(collection, pkId, limit);
+                        setOtherInfoAndFilterDataByFastQFilter(collection, pkId, start, limit);
                     } catch (Exception e) {
                         log.error("ErWorkFlowFlexListForOtherPlugin >>>>> 设置审批人时出现异常", e);
                     }
@@ -406,7 +405,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
 
     }
 
-    private void setOtherInfoAndFilterDataByFastQFilter(DynamicObjectCollection collection, List<String> pkIds, int limit) {
+    private void setOtherInfoAndFilterDataByFastQFilter(DynamicObjectCollection collection, List<String> pkIds, int start, int limit) {
         Map<String, String> auditorsNameMap = ApproveUtils.getInstance().getNextAuditor(pkIds);
         // One id set serves both lookups, because a source id may point either to a report scheme
         // or to a task list.
@@ -428,14 +427,15 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
             setNextAuditor(next, auditorsNameMap);
             setSourceName(next, scheme, taskList);
 
-            // Once `limit` matching rows are kept, every later row is dropped whether it matches
-            // or not. Rows that fail the quick filter never count toward `limit`.
-            if (count >= limit || filterDataByFastQFilter(next, properties)) {
+            // Matching rows before `start` belong to earlier pages and are dropped; once `limit`
+            // rows from `start` on are kept, every later row is dropped whether it matches or not.
+            // Rows that fail the quick filter never count.
+            if (count >= start + limit || filterDataByFastQFilter(next, properties)) {
                 //如果已经到达返回的页数，或者不满足过滤条件 直接移除。
                 iterator.remove();
-            } else {
-                //符合过滤条件的实例
-                count++;
+            } else if (count++ < start) {
+                //符合过滤条件但属于前几页的实例
+                iterator.remove();
             }
         }
     }

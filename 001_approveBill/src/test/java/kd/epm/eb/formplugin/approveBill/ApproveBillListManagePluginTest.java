@@ -31,6 +31,11 @@ class ApproveBillListManagePluginTest {
         manage.dataPermQFilters.set(0, new QFilter("billstatus", "!=", "E").and(new QFilter("createrid.id", "=", 2L)));
         manage.refresh();
         assertEquals(List.of(), billNos(manage));
+
+        manage.dataPermQFilters.set(0, new QFilter("billstatus", "!=", "E"));
+        manage.dataPermQFilters.add(new QFilter("createrid.id", "=", 2L));
+        manage.refresh();
+        assertEquals(List.of(), billNos(manage));
     }
 
     @Test

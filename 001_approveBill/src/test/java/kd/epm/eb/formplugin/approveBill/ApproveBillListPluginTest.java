@@ -32,6 +32,18 @@ class ApproveBillListPluginTest {
     }
 
     @Test
+    void aLaterPageShowsTheRowsAfterTheEarlierPages() {
+        for (long id = 100; id < 118; id++) {
+            Fixture.bill(id, "P" + id, "A", 10L, 1L, null, 30L, null, null);
+        }
+        ListView list = open(new ApproveBillListPlugin(), 10L);
+        List<String> firstPage = billNos(list);
+        list.showPage(1);
+        assertEquals(2, list.rows.size());
+        assertTrue(billNos(list).stream().noneMatch(firstPage::contains));
+    }
+
+    @Test
     void localSubmissionsWaitForReadersOfTheirOrg() {
         assertEquals(List.of("B5"), billNos(tab(open(new ApproveBillListPlugin(), 20L), "tabpageap_wait")));
     }

@@ -11,6 +11,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.list.ListView;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.EntityStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
@@ -19,6 +20,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 final class Fixture {
 
     static void seed() {
+        EntityStore.clear();
         RequestContext.get().setCurrUserId(1L);
         DB.execute(DBRoute.of("epm"), "delete from t_eb_modelperm; delete from t_eb_modelpermentry;"
                 + " insert into t_eb_modelperm values (1, 10), (2, 20); insert into t_eb_modelpermentry values (1, 1), (2, 2)", new Object[0]);

@@ -1,6 +1,7 @@
 package kd.epm.eb.service.approve;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -145,10 +146,12 @@ public class ApproveBillPermUpgradeServiceImpl implements IUpgradeService {
         AppInfo ebAppInfo = AppMetadataCache.getAppInfo(ApplicationTypeEnum.EB.getAppnum());
 
         List<Object[]> newPermRowData = new ArrayList<>(16);
+        Set<List<Object>> copiedRows = new HashSet<>(16);
         sqlBuilder = new SqlBuilder();
         // This selects detail rows of the EB and BGM apps for the listed permission items. Each
         // row is copied with its entity type replaced by the approve-bill management entity. fid
-        // is kept, so each copy stays under the same header.
+        // is kept, so each copy stays under the same header. Rows that differ only in entity type
+        // and seq become one copy.
         sqlBuilder.append("select fid,fentryid,fseq,fcontrolmode,fpermitemid,fentitytypeid,fbizappid,fsource,fbizroleid,fuserid,fdimtype,fdimid,fisincludesub from t_perm_userpermdetail where ");
         sqlBuilder.appendIn(" fid ", ids.toArray());
         sqlBuilder.appendIn(" and fbizappid", new Object[]{ebAppInfo.getId(), bgmAppInfo.getId()});
@@ -170,7 +173,9 @@ public class ApproveBillPermUpgradeServiceImpl implements IUpgradeService {
                 newRowData[10] = row.getString("fdimtype");
                 newRowData[11] = row.getLong("fdimid");
                 newRowData[12] = row.get("fisincludesub");
-                newPermRowData.add(newRowData);
+                List<Object> copiedRow = new ArrayList<>(Arrays.asList(newRowData));
+                copiedRow.remove(2);
+                if (copiedRows.add(copiedRow)) newPermRowData.add(newRowData);
             }
         }
 
