@@ -7,7 +7,6 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
@@ -103,10 +102,10 @@ public class ApproveBillListManagePlugin extends filterContainerModelListPlugin 
         if(StringUtils.isEmpty(modelCache)){
             // With no cached model, the model is read from the currently selected bill; 0 is
             // returned when nothing is selected.
-            BillList billlist = (BillList) this.getControl("billlistap");
+            BillList billlist = this.getControl("billlistap");
             ListSelectedRow row = billlist.getCurrentSelectedRowInfo();
             if(row!=null) {
-                DynamicObject load = BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(), (DynamicObjectType)
+                DynamicObject load = BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(),
                         BusinessDataServiceHelper.newDynamicObject("eb_approvebill").getDataEntityType());
                 return load.getLong("modelid.id");
             }else {

@@ -19,7 +19,6 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
@@ -120,7 +119,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                 // With no model in the page cache, the model comes from the bill in the current
                 // row, loaded in full. With no row selected the result is 0, which getBillsByModel
                 // treats as "every model".
-                DynamicObject load = BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(), (DynamicObjectType) BusinessDataServiceHelper.newDynamicObject("eb_approvebill").getDataEntityType());
+                DynamicObject load = BusinessDataServiceHelper.loadSingle(row.getPrimaryKeyValue(), BusinessDataServiceHelper.newDynamicObject("eb_approvebill").getDataEntityType());
                 return load.getLong("modelid.id");
             } else {
                 return 0L;
@@ -215,14 +214,14 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                 Set<Long> localIds = getLocalBillIdsForSubmit(billIds);
 
                 // 我提交的
-                Set<Long> sIds = getQFilterForMySubmit(billIds);
+                Set<Long> sIds = getBillIdsForMySubmit(billIds);
 
                 ids.addAll(localIds);
                 ids.addAll(sIds);
 
                 if ("wait".equals(tabType)) {
                     // 待审批
-                    Set<Long> wIds = getQFilterForWait(billIds);
+                    Set<Long> wIds = getBillIdsForWait(billIds);
                     ids.retainAll(wIds);
                     qFilter = new QFilter("id", "in", ids);
                 } else if ("done".equals(tabType)) {
@@ -237,7 +236,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
 
                 if ("wait".equals(tabType)) {
 
-                    Set<Long> wIds = new HashSet<>(this.getQFilterForWait(billIds));
+                    Set<Long> wIds = new HashSet<>(this.getBillIdsForWait(billIds));
 
                     qFilter = new QFilter("id", "in", wIds);
                     qFilter.and(new QFilter("billstatus", "!=", ApproveBillStatus.REJECT.getNumber()));
@@ -245,16 +244,16 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                 } else if ("done".equals(tabType)) {
 
                     // 我审批过的
-                    Set<Long> aIds = new HashSet<>(getQFilterForMyApprove(billIds));
+                    Set<Long> aIds = new HashSet<>(getBillIdsForMyApprove(billIds));
 
                     qFilter = new QFilter("id", "in", aIds);
 
                 } else {
                     // 待审批的
-                    Set<Long> wIds = new HashSet<>(getQFilterForWait(billIds));
+                    Set<Long> wIds = new HashSet<>(getBillIdsForWait(billIds));
 
                     // 审批过的
-                    Set<Long> aIds = getQFilterForMyApprove(billIds);
+                    Set<Long> aIds = getBillIdsForMyApprove(billIds);
 
                     Set<Long> exIds = wIds.stream().filter(id -> !aIds.contains(id)).collect(Collectors.toSet());
 
@@ -284,7 +283,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                 if ("wait".equals(tabType)) {
 
                     // 待审批
-                    Set<Long> wIds = getQFilterForWait(billIds);
+                    Set<Long> wIds = getBillIdsForWait(billIds);
                     qFilter = new QFilter("id", "in", wIds);
 
                 } else if ("done".equals(tabType)) {
@@ -293,7 +292,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                     Set<Long> localIds = getLocalBillIdsForSubmit(billIds);
 
                     // 已经处理过的
-                    Set<Long> hIds = getQFilterForHandled(billIds);
+                    Set<Long> hIds = getBillIdsForHandled(billIds);
 
                     Set<Long> ids = new HashSet<>(16);
                     ids.addAll(localIds);
@@ -310,13 +309,13 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                     Set<Long> localIds = getLocalBillIdsForSubmit(billIds);
 
                     // 我提交的
-                    Set<Long> sIds = getQFilterForMySubmit(billIds);
+                    Set<Long> sIds = getBillIdsForMySubmit(billIds);
 
                     // 我待审批的
-                    Set<Long> wIds = getQFilterForWait(billIds);
+                    Set<Long> wIds = getBillIdsForWait(billIds);
 
                     // 我审批过的
-                    Set<Long> aIds = getQFilterForMyApprove(billIds);
+                    Set<Long> aIds = getBillIdsForMyApprove(billIds);
 
                     Set<Long> ids = new HashSet<>(16);
                     ids.addAll(localIds);
@@ -473,11 +472,10 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
     }
 
     private boolean filterDataByFastQFilter(DynamicObject next, DataEntityPropertyCollection properties) {
-        boolean needRemove;
+        boolean needRemove = false;
         // Read and deserialized again for every row. It is the list that setFilter stored for the
         // current search.
         String fastQFilter = getPageCache().get("fastQFilter");
-        needRemove = false;
         if (StringUtils.isNotEmpty(fastQFilter)) {
             List<QFilter> qFilters = (List<QFilter>) SerializationUtils.deSerializeFromBase64(fastQFilter);
             if (CollectionUtils.isNotEmpty(qFilters)) {
@@ -637,15 +635,15 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         }
 
         Long userId = getUserId();
-        Map<String, java.util.List<Long>> keyMap = WorkflowServiceHelper.getApproversMapByBusinessKeys(billIds.toArray(new String[billIds.size()]));
+        Map<String, List<Long>> keyMap = WorkflowServiceHelper.getApproversMapByBusinessKeys(billIds.toArray(new String[billIds.size()]));
 
         if (keyMap == null || keyMap.size() == 0) {
             return null;
         }
 
-        java.util.List<Long> auditList = Lists.newArrayListWithExpectedSize(keyMap.size());
+        List<Long> auditList = Lists.newArrayListWithExpectedSize(keyMap.size());
         Set<Long> userIds = Sets.newLinkedHashSet();
-        for (Map.Entry<String, java.util.List<Long>> entry : keyMap.entrySet()) {
+        for (Map.Entry<String, List<Long>> entry : keyMap.entrySet()) {
             userIds.clear();
             userIds.addAll(entry.getValue());
             if (userIds.contains(userId)) {
@@ -785,7 +783,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
             if (result == MessageBoxResult.Yes) {
                 String hasSubmitReportProcessIds = getPageCache().get("hasSubmitReportProcessIds");
                 Set<Long> reportProcessIds = (Set<Long>) SerializationUtils.deSerializeFromBase64(hasSubmitReportProcessIds);
-                BillList billlistap = (BillList) this.getControl("billlistap");
+                BillList billlistap = this.getControl("billlistap");
                 ListSelectedRowCollection selectedRows = billlistap.getSelectedRows();
                 // On Yes, the already-submitted reports are removed from the selected bills and
                 // the list is refreshed; nothing is submitted here. The cached ids are discarded
@@ -805,7 +803,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         String operateKey = args.getOperateKey();
 
         if ("submit".equals(operation)) {
-            BillList billList = (BillList) ApproveBillListPlugin.this.getControl("billlistap");
+            BillList billList = this.getControl("billlistap");
             // Refreshed for any operation of type submit, even when the key differs or the
             // operation failed.
             billList.refresh();
@@ -814,7 +812,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
 
                 OperationResult operationResult = args.getOperationResult();
                 if (operationResult != null && CollectionUtils.isNotEmpty(operationResult.getSuccessPkIds())) {
-                    Set<Long> approveIds = (Set<Long>) operationResult.getSuccessPkIds().stream().map(IDUtils::toLong).collect(Collectors.toSet());
+                    Set<Long> approveIds = operationResult.getSuccessPkIds().stream().map(IDUtils::toLong).collect(Collectors.toSet());
                     // Runs only for bills that submitted successfully. Each step below receives
                     // the same id set.
                     ApproveBillSubmitHelper.getInstance().autoAddBailOrg(approveIds, getModelId());
@@ -832,7 +830,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
                     // The operation can pass reminders as a JSON list under remindMes. Each one is
                     // added to the result as an Info entry with primary key 0, so it is shown with
                     // the result without marking any bill as failed.
-                    String remindMesStr = (String) ((FormOperate) args.getSource()).getOption().getVariables().get("remindMes");
+                    String remindMesStr = ((FormOperate) args.getSource()).getOption().getVariables().get("remindMes");
                     if (notEmpty(remindMesStr)) {
                         List<String> mesList = SerializationUtils.fromJsonString(remindMesStr, List.class);
                         mesList.forEach(mes -> {
@@ -944,7 +942,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
     }
 
     private void doExamineCheck() {
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
 
         Set<Long> approveBillIds = new HashSet<>(16);
@@ -984,7 +982,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
     }
 
     private void beforeExportData() {
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
 
         Set<Long> approveBillIds = new HashSet<>(16);
@@ -1000,7 +998,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
     }
 
     private Set<String> getSelectBillNos() {
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         ListSelectedRowCollection selectedRows = billList.getSelectedRows();
         Set<String> approveBillNos = new HashSet<>(16);
         selectedRows.forEach(e -> approveBillNos.add(e.getNumber()));
@@ -1008,10 +1006,9 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
     }
 
     private void setSourceName(DynamicObject next, Map<Object, DynamicObject> scheme, Map<Object, DynamicObject> taskList) {
-        DynamicObject sourceObj = null;
         // A report scheme wins over a task list when both maps hold the same id. If neither holds
         // it, sourcename is left unchanged.
-        sourceObj = scheme.get(next.getLong("source_id"));
+        DynamicObject sourceObj = scheme.get(next.getLong("source_id"));
         if (sourceObj == null) {
             sourceObj = taskList.get(next.getLong("source_id"));
         }
@@ -1083,7 +1080,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         }
     }
 
-    private Set<Long> getQFilterForMySubmit(List<String> billIds) {
+    private Set<Long> getBillIdsForMySubmit(List<String> billIds) {
         Set<Long> filterBillIds = new HashSet<>(16);
 
         // 已经提交过的审批单
@@ -1100,7 +1097,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         return filterBillIds;
     }
 
-    private Set<Long> getQFilterForMyApprove(List<String> billIds) {
+    private Set<Long> getBillIdsForMyApprove(List<String> billIds) {
         Set<Long> filterBillIds = new HashSet<>(16);
 
         Long curUserId = UserUtils.getUserId();
@@ -1119,7 +1116,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         return filterBillIds;
     }
 
-    private Set<Long> getQFilterForWait(List<String> billIds) {
+    private Set<Long> getBillIdsForWait(List<String> billIds) {
 
         Set<Long> workflowBillIds = getWorkflowBillIdsForWait(billIds);
 
@@ -1132,7 +1129,7 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
         return filterBillIds;
     }
 
-    private Set<Long> getQFilterForHandled(List<String> billIds) {
+    private Set<Long> getBillIdsForHandled(List<String> billIds) {
         // 已处理的
         Set<Long> filterBillIds = new HashSet<>(16);
 
@@ -1156,10 +1153,10 @@ public class ApproveBillListPlugin extends filterContainerModelListPlugin implem
 
         // 待审批的
         Set<Long> workflowBillIds = new HashSet<>(16);
-        Map<String, java.util.List<Long>> billApproveMap = WorkflowServiceHelper.getApproversMapByBusinessKeys(billIds.toArray(new String[billIds.size()]));
+        Map<String, List<Long>> billApproveMap = WorkflowServiceHelper.getApproversMapByBusinessKeys(billIds.toArray(new String[billIds.size()]));
         if (kd.epm.eb.common.utils.CollectionUtils.isNotEmpty(billApproveMap)) {
             Set<Long> userIds = Sets.newLinkedHashSet();
-            for (Map.Entry<String, java.util.List<Long>> entry : billApproveMap.entrySet()) {
+            for (Map.Entry<String, List<Long>> entry : billApproveMap.entrySet()) {
                 userIds.clear();
                 userIds.addAll(entry.getValue());
                 if (userIds.contains(getUserId())) {

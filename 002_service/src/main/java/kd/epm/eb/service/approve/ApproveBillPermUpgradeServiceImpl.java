@@ -40,8 +40,7 @@ public class ApproveBillPermUpgradeServiceImpl implements IUpgradeService {
         UpgradeResult result = new UpgradeResult();
         // The upgrade runs once. After a record exists under KEY, later calls return a fresh
         // result and do no work.
-        boolean update = UpdateRecordHelper.isUpdated(KEY);
-        if (update) {
+        if (UpdateRecordHelper.isUpdated(KEY)) {
             return result;
         }
         // All reads and inserts share a new transaction. On failure it is marked for rollback and

@@ -34,13 +34,13 @@ public interface ICubeCheckApi {
         if(modelNumber instanceof String){
             // The model is looked up by show number through the cache. If it is not found, an
             // exception is thrown.
-            DynamicObject CheckModel = BusinessDataServiceHelper.loadSingleFromCache("epm_model", "id, shownumber",
+            DynamicObject checkModel = BusinessDataServiceHelper.loadSingleFromCache("epm_model", "id, shownumber",
                     new QFilter[] { new QFilter("shownumber", "=", modelNumber) });
-            if (CheckModel == null) {
+            if (checkModel == null) {
                 throw new KDBizException(ResManager.loadResFormat("体系(%1)不存在", "CommonApi_5", "epm-eb-mservice", new Object[]{modelNumber}));
             }
 
-            Long modelId = CheckModel.getLong("id");
+            Long modelId = checkModel.getLong("id");
             
             //权限验证
             AppInfo app = AppMetadataCache.getAppInfo("bgmd");
@@ -54,7 +54,7 @@ public interface ICubeCheckApi {
             }
             
             // The returned model holds only id and shownumber.
-            return CheckModel;
+            return checkModel;
         } else {
             throw new KDBizException(ResManager.loadKDString("体系编码为空或者数据格式有误", "CommonApi_3", "epm-eb-mservice", new Object[0]));
         }
